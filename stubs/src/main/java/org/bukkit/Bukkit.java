@@ -1,0 +1,35 @@
+// Stand-in for Bukkit's Bukkit class (see stubs/pom.xml): static access to the one running server.
+package org.bukkit;
+
+import java.util.Collection;
+import java.util.logging.Logger;
+
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public final class Bukkit {
+
+    private static Server server;
+
+    private Bukkit() {}
+
+    public static Server getServer() { return server; }
+
+    /** Unlike Bukkit's, may be called again: each stand-in server (one per test) sets itself. */
+    public static void setServer(Server server) { Bukkit.server = server; }
+
+    public static String getName() { return server.getName(); }
+
+    public static String getVersion() { return server.getVersion(); }
+
+    public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
+
+    public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
+
+    public static PluginManager getPluginManager() { return server.getPluginManager(); }
+
+    public static BukkitScheduler getScheduler() { return server.getScheduler(); }
+
+    public static Logger getLogger() { return server.getLogger(); }
+}
