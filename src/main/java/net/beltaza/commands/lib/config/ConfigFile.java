@@ -46,16 +46,16 @@ public final class ConfigFile {
      */
     public ConfigFile load(boolean fillMissing) {
         if (!file.isFile()) plugin.saveResource(name, false);
-        YamlConfiguration shipped = shipped();
         YamlConfiguration loaded = new YamlConfiguration();
         try {
             loaded.load(file);
         } catch (IOException | InvalidConfigurationException e) {
             plugin.getLogger().severe("Could not read " + realPath() + ": " + e.getMessage());
-            yaml = shipped;
+            yaml = shipped();
             return this;
         }
         if (fillMissing) {
+            YamlConfiguration shipped = shipped();
             for (String key : shipped.getKeys(true)) {
                 if (!loaded.contains(key)) loaded.set(key, shipped.get(key));
             }
