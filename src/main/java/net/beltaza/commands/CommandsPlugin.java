@@ -422,12 +422,14 @@ public final class CommandsPlugin extends CommandsBase {
                     + " commands. They are not added again - delete them if you do not want them.");
         }
 
+        boolean geschrieben = false;
         try {
             // visible.yml is written before the registry. If that write fails, nothing is recorded
             // and the additions are offered again on the next start. If only the registry save
-            // fails, the commands are already in the file and the next start skips them via the
-            // check above.
+            // fails, the commands are already in the file, still count as a change for this start,
+            // and the next start skips them via the check above.
             if (geaendert) Files.writeString(visible.toPath(), text, StandardCharsets.UTF_8);
+            geschrieben = geaendert;
             registry.set("done", done);
             registry.options().setHeader(List.of(
                 "Which new commands SKCommands has already offered to add to visible.yml.",
@@ -439,7 +441,7 @@ public final class CommandsPlugin extends CommandsBase {
             return geaendert;
         } catch (IOException ex) {
             getLogger().warning("Could not update visible.yml or data/list-updates.yml: " + ex);
-            return false;
+            return geschrieben;
         }
     }
 
