@@ -85,7 +85,7 @@ public final class CommandsPlugin extends CommandsBase {
 
         // Adds commands that a newer version ships to the existing visible.yml, once each;
         // the settings are read again when the file was changed.
-        if (ergaenzeNeueBefehle()) {
+        if (addNewCommands()) {
             // Re-read only when visible.yml was rewritten, so the added commands take effect on
             // this start.
             applySettings();
@@ -333,13 +333,13 @@ public final class CommandsPlugin extends CommandsBase {
     }
 
     /**
-     * Adds the new commands of {@link #NACHTRAEGE} to the existing visible.yml, right below
+     * Adds the new commands of {@link #ADDITIONS} to the existing visible.yml, right below
      * their anchor commands. Each addition is tried once and then recorded as done in
      * data/list-updates.yml, so a command the admin deletes afterwards stays deleted.
      *
      * @return whether visible.yml was changed
      */
-    private boolean ergaenzeNeueBefehle() {
+    private boolean addNewCommands() {
         // Nothing to update before visible.yml exists on disk.
         File visible = new File(getDataFolder(), "visible.yml");
         if (!visible.isFile()) return false;
@@ -351,39 +351,39 @@ public final class CommandsPlugin extends CommandsBase {
         YamlConfiguration registry = YamlConfiguration.loadConfiguration(registryFile);
         List<String> done = new ArrayList<>(registry.getStringList("done"));
 
-        List<Nachtrag> open = new ArrayList<>();
-        for (Nachtrag nachtrag : NACHTRAEGE) {
-            if (!done.contains(nachtrag.kennung())) open.add(nachtrag);
+        List<Addition> open = new ArrayList<>();
+        for (Addition addition : ADDITIONS) {
+            if (!done.contains(addition.id())) open.add(addition);
         }
         if (open.isEmpty()) return false;
 
         String text;
-        Set<String> vorhanden;
+        Set<String> listed;
         try {
             text = Files.readString(visible.toPath(), StandardCharsets.UTF_8);
             // A file that cannot be read or does not parse is left alone, and the registry is not
             // changed.
-            vorhanden = listeAus(text);
-        } catch (IOException | InvalidConfigurationException kaputt) {
+            listed = visibleList(text);
+        } catch (IOException | InvalidConfigurationException ex) {
             // An unreadable file is left untouched.
             return false;
         }
 
         // Keep the file's own line ending.
-        String zeilenende = text.contains("\r\n") ? "\r\n" : "\n";
-        boolean geaendert = false;
-        for (Nachtrag nachtrag : open) {
+        String lineEnding = text.contains("\r\n") ? "\r\n" : "\n";
+        boolean changed = false;
+        for (Addition addition : open) {
             // Each addition is handled only once, whatever comes of it.
-            done.add(nachtrag.kennung());
+            done.add(addition.id());
 
             // If even one of the new commands is already listed, the whole addition is skipped, so
             // nothing is added twice.
-            if (nachtrag.neu().stream().anyMatch(vorhanden::contains)) continue; // added by hand
+            if (addition.commands().stream().anyMatch(listed::contains)) continue; // added by hand
 
-            if (!vorhanden.containsAll(nachtrag.anker())) {
+            if (!listed.containsAll(addition.anchors())) {
                 // The anchor block was edited by hand - leave it to the admin.
-                getLogger().info(nachtrag.gruppe() + " has new commands: "
-                        + String.join(", ", nachtrag.neu()) + ". Your " + nachtrag.gruppe()
+                getLogger().info(addition.source() + " has new commands: "
+                        + String.join(", ", addition.commands()) + ". Your " + addition.source()
                         + " block in visible.yml was changed by hand, so they were NOT added -"
                         + " add them there if players should see them.");
                 continue;
@@ -391,45 +391,45 @@ public final class CommandsPlugin extends CommandsBase {
 
             // Put right next to the anchor commands - not appended to the end, where an admin
             // looking for the block would never find them.
-            String neu = fuegeEin(text, nachtrag, zeilenende);
+            String updated = insert(text, addition, lineEnding);
             // Only written when the result reads as exactly the old list plus the new commands.
-            Set<String> soll = new HashSet<>(vorhanden);
-            nachtrag.neu().forEach(eintrag -> soll.add(strip(eintrag)));
-            Set<String> lesbar = null;
-            // A null result from fuegeEin leaves lesbar null and skips this addition.
-            if (neu != null) try {
-                lesbar = listeAus(neu);
-            } catch (InvalidConfigurationException kaputt) {
+            Set<String> expected = new HashSet<>(listed);
+            addition.commands().forEach(entry -> expected.add(strip(entry)));
+            Set<String> parsed = null;
+            // A null result from insert leaves parsed null and skips this addition.
+            if (updated != null) try {
+                parsed = visibleList(updated);
+            } catch (InvalidConfigurationException ex) {
                 // null means "the file is not laid out the way it was shipped".
             }
             // A parse failure or any difference from old list plus new commands leaves visible.yml
             // untouched for this addition. This covers entries that landed outside the visible:
             // block or broke its indentation.
-            if (lesbar == null || !lesbar.equals(soll)) {
-                getLogger().info(nachtrag.gruppe() + " has new commands: "
-                        + String.join(", ", nachtrag.neu()) + ". visible.yml is not laid out"
+            if (parsed == null || !parsed.equals(expected)) {
+                getLogger().info(addition.source() + " has new commands: "
+                        + String.join(", ", addition.commands()) + ". visible.yml is not laid out"
                         + " the way it was shipped, so they were NOT added - add them there if"
                         + " players should see them.");
                 continue;
             }
             // Later additions build on the updated text and list, so two additions for the same
             // block chain correctly.
-            text = neu;
-            vorhanden = lesbar;
-            geaendert = true;
-            getLogger().info("visible.yml: added " + String.join(", ", nachtrag.neu())
-                    + " next to the other " + nachtrag.gruppe()
+            text = updated;
+            listed = parsed;
+            changed = true;
+            getLogger().info("visible.yml: added " + String.join(", ", addition.commands())
+                    + " next to the other " + addition.source()
                     + " commands. They are not added again - delete them if you do not want them.");
         }
 
-        boolean geschrieben = false;
+        boolean written = false;
         try {
             // visible.yml is written before the registry. If that write fails, nothing is recorded
             // and the additions are offered again on the next start. If only the registry save
             // fails, the commands are already in the file, still count as a change for this start,
             // and the next start skips them via the check above.
-            if (geaendert) Files.writeString(visible.toPath(), text, StandardCharsets.UTF_8);
-            geschrieben = geaendert;
+            if (changed) Files.writeString(visible.toPath(), text, StandardCharsets.UTF_8);
+            written = changed;
             registry.set("done", done);
             registry.options().setHeader(List.of(
                 "Which new commands SKCommands has already offered to add to visible.yml.",
@@ -438,22 +438,22 @@ public final class CommandsPlugin extends CommandsBase {
             // data/ may not exist yet on a first run.
             registryFile.getParentFile().mkdirs();
             registry.save(registryFile);
-            return geaendert;
+            return changed;
         } catch (IOException ex) {
             getLogger().warning("Could not update visible.yml or data/list-updates.yml: " + ex);
-            return geschrieben;
+            return written;
         }
     }
 
     /** The visible: list of an arbitrary yaml text, lower-case and slash-free. */
-    private static Set<String> listeAus(String text) throws InvalidConfigurationException {
+    private static Set<String> visibleList(String text) throws InvalidConfigurationException {
         YamlConfiguration yaml = new YamlConfiguration();
         yaml.loadFromString(text);
-        Set<String> namen = new HashSet<>();
-        for (String eintrag : yaml.getStringList("visible")) {
-            if (eintrag != null && !eintrag.isBlank()) namen.add(strip(eintrag));
+        Set<String> names = new HashSet<>();
+        for (String entry : yaml.getStringList("visible")) {
+            if (entry != null && !entry.isBlank()) names.add(strip(entry));
         }
-        return namen;
+        return names;
     }
 
     /**
@@ -461,64 +461,64 @@ public final class CommandsPlugin extends CommandsBase {
      *
      * @return the new text, or {@code null} when no anchor entry was found
      */
-    private static String fuegeEin(String text, Nachtrag nachtrag, String zeilenende) {
+    private static String insert(String text, Addition addition, String lineEnding) {
         // The limit of -1 keeps trailing empty strings, so a file ending in a line break keeps it
         // after the join: "a\nb\n" splits to ["a", "b", ""] and joins back to "a\nb\n".
-        String[] zeilen = text.split("\r?\n", -1);
+        String[] lines = text.split("\r?\n", -1);
         // -1 stays when no anchor line is found inside visible:.
-        int zeile = -1;
-        String einzug = "";
-        boolean drin = false;
-        for (int i = 0; i < zeilen.length; i++) {
-            if (OBERSTER_SCHLUESSEL.matcher(zeilen[i]).matches()) {
+        int anchorLine = -1;
+        String indent = "";
+        boolean inside = false;
+        for (int i = 0; i < lines.length; i++) {
+            if (TOP_LEVEL_KEY.matcher(lines[i]).matches()) {
                 // Only an unindented key starts or ends the block. A list entry such as "- tpa"
                 // never matches the key pattern, because the space after the dash comes before any
                 // colon.
-                drin = zeilen[i].startsWith("visible:");
+                inside = lines[i].startsWith("visible:");
                 continue;
             }
-            if (!drin) continue;
-            Matcher treffer = EINTRAG.matcher(zeilen[i]);
+            if (!inside) continue;
+            Matcher match = LIST_ENTRY.matcher(lines[i]);
             // Anchors are compared after strip, so "- /TPA" or "- 'tpa'" still counts as the tpa
             // anchor.
-            if (treffer.matches() && nachtrag.anker().contains(strip(treffer.group(2)))) {
+            if (match.matches() && addition.anchors().contains(strip(match.group(2)))) {
                 // The last matching line wins; its indentation is reused.
-                zeile = i;
-                einzug = treffer.group(1);
+                anchorLine = i;
+                indent = match.group(1);
             }
         }
-        if (zeile < 0) return null;
+        if (anchorLine < 0) return null;
 
         // List.of is immutable, so the lines are copied into an ArrayList to allow the insertions.
-        List<String> ergebnis = new ArrayList<>(List.of(zeilen));
-        int stelle = zeile + 1;
-        for (String neu : nachtrag.neu()) {
+        List<String> result = new ArrayList<>(List.of(lines));
+        int position = anchorLine + 1;
+        for (String command : addition.commands()) {
             // The new entries take the last anchor's indentation and keep their listed order, one
             // per line below it.
-            ergebnis.add(stelle++, einzug + "- " + neu);
+            result.add(position++, indent + "- " + command);
         }
-        return String.join(zeilenende, ergebnis);
+        return String.join(lineEnding, result);
     }
 
     /** A top-level yaml key without indentation - the boundary of the visible: block. */
-    private static final Pattern OBERSTER_SCHLUESSEL = Pattern.compile("^[A-Za-z0-9_-]+:.*$");
+    private static final Pattern TOP_LEVEL_KEY = Pattern.compile("^[A-Za-z0-9_-]+:.*$");
 
-    /** One addition - {@code kennung} marks it as done in data/list-updates.yml. */
-    private record Nachtrag(String kennung, String gruppe, List<String> anker, List<String> neu) { }
+    /** One addition - {@code id} marks it as done in data/list-updates.yml. */
+    private record Addition(String id, String source, List<String> anchors, List<String> commands) { }
 
     /**
-     * The kennung is the key in data/list-updates.yml. A new kennung is offered once; reusing an
+     * The id is the key in data/list-updates.yml. A new id is offered once; reusing an
      * old one is never offered again.
      */
-    private static final List<Nachtrag> NACHTRAEGE = List.of(
-        new Nachtrag("1.0.3-sktpa-toggles", "SKTpa",
+    private static final List<Addition> ADDITIONS = List.of(
+        new Addition("1.0.3-sktpa-toggles", "SKTpa",
             List.of("tpa", "tpaaccept", "tpacancel", "tpaccept", "tpadeny",
                     "tpahere", "tpauto"),
             List.of("tpatoggle", "tpaheretoggle", "tpaconfirm"))
     );
 
     /** A list entry inside visible: - group 1 is the indent, group 2 the bare command. */
-    private static final Pattern EINTRAG =
+    private static final Pattern LIST_ENTRY =
             Pattern.compile("^(\\s*)-\\s*['\"]?([^'\"#\\s]+)['\"]?\\s*(#.*)?$");
 
     /** A command name as it is compared: no slash, no namespace, lower-case. */
