@@ -29,7 +29,7 @@ public abstract class CommandsBase extends SKModule {
         try {
             start();
             // Reached only when start() returned without throwing.
-            Startup.melde(this);
+            Startup.announce(this);
         } catch (Exception e) {
             getLogger().severe("Startup failed - check plugins/" + getName() + "/settings.yml");
             e.printStackTrace();

@@ -56,7 +56,7 @@ final class CommandsPlaceholders extends PlaceholderExpansion {
             case "sees_all": return String.valueOf(full);
             case "filtered": return String.valueOf(filtered);
             case "blocked":  return String.valueOf(filtered && plugin.blockHidden());
-            case "status":   return Text.chat(wort(filtered));
+            case "status":   return Text.chat(statusWord(filtered));
             case "groups":   return String.join(", ", plugin.groupNames(player));
             // null marks the placeholder as unknown to PlaceholderAPI.
             default:         return null;
@@ -64,7 +64,7 @@ final class CommandsPlaceholders extends PlaceholderExpansion {
     }
 
     /** Status word from the configuration, never null. */
-    private String wort(boolean filtered) {
+    private String statusWord(boolean filtered) {
         String word = plugin.config().yaml().getString(
                 filtered ? "placeholders.filtered" : "placeholders.full",
                 filtered ? "&7trimmed" : "&aall commands");

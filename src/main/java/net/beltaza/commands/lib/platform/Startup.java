@@ -8,7 +8,7 @@ public final class Startup {
 
     private Startup() {}
 
-    public static void melde(JavaPlugin plugin) {
+    public static void announce(JavaPlugin plugin) {
         plugin.getLogger().info(plugin.getName() + " " + plugin.getDescription().getVersion()
                 + " started on " + Bukkit.getName() + " " + Bukkit.getVersion() + ".");
     }
