@@ -15,7 +15,7 @@ import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
 
 /**
- * Admin-only /commands handler for "reload" and "refresh <player|all|*>"; every other input
+ * Admin-only /skcommands handler for "reload" and "refresh <player|all|*>"; every other input
  * answers with the usage message.
  */
 final class CommandsCommand implements CommandExecutor, TabCompleter {

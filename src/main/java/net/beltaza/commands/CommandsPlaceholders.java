@@ -37,7 +37,6 @@ final class CommandsPlaceholders extends PlaceholderExpansion {
     public String onRequest(OfflinePlayer offline, String params) {
         // Plugin-wide - answered without a player.
         switch (params.toLowerCase(Locale.ROOT)) {
-            // These are answered before the player lookup, so they work without a player.
             case "enabled":      return String.valueOf(plugin.enabled());
             case "block_hidden": return String.valueOf(plugin.blockHidden());
             case "visible":      return String.valueOf(plugin.listSize());

@@ -101,7 +101,7 @@ public final class CommandsPlugin extends CommandsBase {
 
         PluginCommand root = getCommand("skcommands");
         if (root == null) {
-            // Thrown from start, before the filter is registered.
+            // Thrown after the filter is registered; stop() removes it when the plugin disables itself.
             throw new IllegalStateException("Command /skcommands is missing from plugin.yml.");
         }
         CommandsCommand executor = new CommandsCommand(this);
@@ -365,7 +365,6 @@ public final class CommandsPlugin extends CommandsBase {
             // changed.
             listed = visibleList(text);
         } catch (IOException | InvalidConfigurationException ex) {
-            // An unreadable file is left untouched.
             return false;
         }
 
@@ -647,7 +646,6 @@ public final class CommandsPlugin extends CommandsBase {
 
     /** The admin check without a message - an empty admin-permission lets everyone through. */
     boolean requireAdminSilently(CommandSender sender) {
-        // An empty or missing admin-permission lets every sender through.
         if (adminNode == null || adminNode.isEmpty()) return true;
         return sender.hasPermission(adminNode);
     }
